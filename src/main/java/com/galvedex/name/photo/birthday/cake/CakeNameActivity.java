@@ -63,7 +63,7 @@ public class CakeNameActivity extends AppCompatActivity implements View.OnClickL
             R.drawable.ck6, R.drawable.ck7, R.drawable.ck8, R.drawable.ck9, R.drawable.ck10, R.drawable.ck11,
             R.drawable.ck12, R.drawable.ck13, R.drawable.ck14, R.drawable.ck15, R.drawable.ck16, R.drawable.ck17,
             R.drawable.ck18, R.drawable.ck19, R.drawable.ck20, R.drawable.ck21, R.drawable.ck22, R.drawable.ck23,
-            R.drawable.ck24, R.drawable.ck24, R.drawable.ck26, R.drawable.ck27, R.drawable.ck28, R.drawable.ck29,
+            R.drawable.ck24, R.drawable.ck25, R.drawable.ck26, R.drawable.ck27, R.drawable.ck28, R.drawable.ck29,
             R.drawable.ck30, R.drawable.ck31, R.drawable.ck32, R.drawable.ck33, R.drawable.ck34, R.drawable.ck35,
             R.drawable.ck36, R.drawable.ck37, R.drawable.ck38, R.drawable.ck39, R.drawable.ck40, R.drawable.ck41};
 

@@ -20,6 +20,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.galvedex.name.photo.birthday.cake.R;
 import com.galvedex.name.photo.birthday.cake.listener.ImageClickListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -121,7 +123,9 @@ public class MySaveGallery extends AppCompatActivity {
         setContentView(R.layout.mywork_category);
 
         arrayList = new ArrayList<>();
-
+        // SaveWorkAdapter loads through ImageLoader, which throws until it is initialised; a
+        // second init only logs a warning.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
         mAdView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.adLayout4);
