@@ -71,7 +71,7 @@ public class CropRotateActivity extends AppCompatActivity implements View.OnClic
             if (scale >= 1) return decoded;
             return Bitmap.createScaledBitmap(decoded, Math.max(1, Math.round(decoded.getWidth() * scale)),
                     Math.max(1, Math.round(decoded.getHeight() * scale)), true);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             return null;
         }
     }
