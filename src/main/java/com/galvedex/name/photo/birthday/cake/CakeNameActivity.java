@@ -522,7 +522,7 @@ public class CakeNameActivity extends AppCompatActivity implements View.OnClickL
     private void onPermissionGranted(int requestCode) {
         switch (requestCode) {
             case GALLERY_FRAME_REQUEST_CODE:
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 // If no app can pick images, nothing happens.
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     startActivityForResult(Intent.createChooser(intent, "Pick Photo"), PHOTO_GALLERY_REQUEST);
@@ -541,7 +541,7 @@ public class CakeNameActivity extends AppCompatActivity implements View.OnClickL
 
         try {
             // Uses the size from the last layout. Any failure here, including a zero size, ends
-            // silently without opening the save screen.
+            // with a message and without opening the save screen.
             Bitmap mSnapshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(mSnapshot);
             // The background is drawn first so the snapshot is opaque, with white when the layout
@@ -556,6 +556,7 @@ public class CakeNameActivity extends AppCompatActivity implements View.OnClickL
 
             createShareImageUrl(mSnapshot);
         } catch (Exception e) {
+            Toast.makeText(this, "Save Failed.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -75,7 +75,7 @@ public class PhotoTest {
         return drawn.getPixel(view.getWidth() / 2 + fromCentreX, view.getHeight() / 2);
     }
 
-    /** The editor, with the permission granted and an app that answers its ACTION_PICK. */
+    /** The editor, with the permission granted and an app that picks from the photos on external storage. */
     private static CakeNameActivity editor() {
         CakeNameActivity editor = Robolectric.buildActivity(CakeNameActivity.class).setup().get();
         shadowOf(editor.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -83,7 +83,7 @@ public class PhotoTest {
         picker.activityInfo = new ActivityInfo();
         picker.activityInfo.packageName = "picker";
         picker.activityInfo.name = "picker.Pick";
-        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+        Intent pick = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         shadowOf(editor.getPackageManager()).addResolveInfoForIntent(pick, picker);
         return editor;
     }

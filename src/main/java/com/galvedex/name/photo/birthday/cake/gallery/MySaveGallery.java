@@ -98,9 +98,13 @@ public class MySaveGallery extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            dialog.dismiss();
             // check to prevent leak
             final MySaveGallery activity = workWeakReference.get();
+            // A finishing activity shows no dialog, and a destroyed one has taken its window,
+            // where dismiss would throw.
+            if (dialog != null && activity != null && !activity.isDestroyed()) {
+                dialog.dismiss();
+            }
             if (activity == null) {
                 return;
             }

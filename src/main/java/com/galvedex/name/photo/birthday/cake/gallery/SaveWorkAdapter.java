@@ -58,12 +58,17 @@ public class SaveWorkAdapter extends RecyclerView.Adapter<SaveGalleryViewHolder>
         // memory small. The view then stretches it.
         ImageSize targetSize = new ImageSize(150, 150); // result Bitmap will be fit to this size
 
+        // A reused cell drops its old picture and takes only the load for the file bound last,
+        // so a late or failed load never shows another file's picture.
+        frameCollectionViewHolder.imgLesson.setImageDrawable(null);
+        frameCollectionViewHolder.imgLesson.setTag(arrayList.get(i));
         imageLoader.loadImage(arrayList.get(i), targetSize, options, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                // Only a successful load sets a bitmap. On failure or cancel the view keeps the
-                // bitmap it already had.
-                frameCollectionViewHolder.imgLesson.setImageBitmap(loadedImage);
+                // Only a successful load sets a bitmap. On failure or cancel the view stays empty.
+                if (imageUri.equals(frameCollectionViewHolder.imgLesson.getTag())) {
+                    frameCollectionViewHolder.imgLesson.setImageBitmap(loadedImage);
+                }
             }
 
             @Override
