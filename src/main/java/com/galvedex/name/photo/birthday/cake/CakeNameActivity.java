@@ -141,7 +141,7 @@ public class CakeNameActivity extends AppCompatActivity implements View.OnClickL
 
         Random random = new Random();
         // nextInt(40) yields 0 to 39 inclusive.
-        cakeIndex = random.nextInt(40 - 0) + 0;
+        cakeIndex = random.nextInt(40);
         replaceMap = new HashMap<>(1);
 
         Bitmap headerBmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.header);
