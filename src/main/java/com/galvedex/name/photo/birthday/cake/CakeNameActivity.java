@@ -483,7 +483,7 @@ public class CakeNameActivity extends AppCompatActivity implements View.OnClickL
     private void askForPermissions(String[] permissions, int requestCode) {
         // Runtime permission checks apply from API 23. Earlier versions grant at install and go
         // straight on.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             int sum = 0;
 
             for (String permission : permissions) {
