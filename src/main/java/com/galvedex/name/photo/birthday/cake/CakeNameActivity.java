@@ -153,8 +153,8 @@ public class CakeNameActivity extends AppCompatActivity implements View.OnClickL
         // display with a 150 px header and a 120 px bar leaves 1650 px.
         screenHeight = dm.heightPixels - footerBmp.getHeight() - headerBmp.getHeight();
 
-        Bitmap scaledImg = BitmapFactory.decodeResource(getResources(), CakeImg[cakeIndex]);
-        Bitmap bitmap = Bitmap.createScaledBitmap(scaledImg, screenWidth, screenHeight, true);
+        Bitmap cakeBitmap = BitmapFactory.decodeResource(getResources(), CakeImg[cakeIndex]);
+        Bitmap bitmap = Bitmap.createScaledBitmap(cakeBitmap, screenWidth, screenHeight, true);
 
         // Both views show the same cake. showVisible and showInvisible choose which one sits in
         // front.
@@ -414,13 +414,13 @@ public class CakeNameActivity extends AppCompatActivity implements View.OnClickL
         gridView.setAdapter(new CakeAdapter(CakeNameActivity.this));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int positions, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 cakeImageView.setImageBitmap(null);
                 cakeImageView.destroyDrawingCache();
                 bgImageView.setImageBitmap(null);
                 bgImageView.destroyDrawingCache();
 
-                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), CakeImg[positions]);
+                Bitmap bitmap = BitmapFactory.decodeResource(getResources(), CakeImg[position]);
                 Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, screenWidth, screenHeight, true);
 
                 cakeImageView.setImageBitmap(scaledBitmap);
@@ -444,7 +444,7 @@ public class CakeNameActivity extends AppCompatActivity implements View.OnClickL
 
                 // cakeIndex must change before re-rendering so the name takes the new cake's
                 // colour and font.
-                cakeIndex = positions;
+                cakeIndex = position;
                 // With an empty field the old name image is left as it is.
                 if (nameEditText.getText().length() > 0) {
                     Bitmap b2 = textAsBitmap(nameEditText.getText().toString(), 90, Color.parseColor("#" + color[cakeIndex]));
@@ -463,17 +463,17 @@ public class CakeNameActivity extends AppCompatActivity implements View.OnClickL
      * again. For example, 1080x1920 becomes 540x960, then 270x480. RGB_565 uses 2 bytes per pixel
      * instead of 4.
      */
-    private Bitmap cacheImage(Integer positions) {
+    private Bitmap cacheImage(Integer position) {
         Bitmap scaledBitmap = null;
         try {
-            if (cakeCache.containsKey(positions)) return cakeCache.get(positions);
+            if (cakeCache.containsKey(position)) return cakeCache.get(position);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = false;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inSampleSize = 2;
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), CakeImg[positions], options);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), CakeImg[position], options);
             scaledBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2, bitmap.getHeight() / 2, true);
-            cakeCache.put(positions, scaledBitmap);
+            cakeCache.put(position, scaledBitmap);
         } catch (OutOfMemoryError o) {
             cakeCache.clear();
         }
