@@ -132,7 +132,7 @@ public class MySaveGallery extends AppCompatActivity {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 
         mAdView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adLayout4);
+        LinearLayout adContainer = findViewById(R.id.adLayout4);
         adContainer.addView(mAdView);
         mAdView.loadAd();
 
@@ -145,7 +145,7 @@ public class MySaveGallery extends AppCompatActivity {
         screenWidth = metrics.widthPixels / 3 - 30;
         screenHeight = metrics.heightPixels / 4;
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         RecyclerView.LayoutManager layoutManagerGallery = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(layoutManagerGallery);
 

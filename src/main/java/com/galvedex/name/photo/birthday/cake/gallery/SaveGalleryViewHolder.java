@@ -21,7 +21,7 @@ public class SaveGalleryViewHolder extends RecyclerView.ViewHolder {
 
     public SaveGalleryViewHolder(@NonNull View itemView,Context context,int screenWidth,int screenHeight) {
         super(itemView);
-        RelativeLayout relativeLayout=(RelativeLayout)itemView.findViewById(R.id.frameRowView);
+        RelativeLayout relativeLayout=itemView.findViewById(R.id.frameRowView);
         imgLesson=new ImageView(context);
         imgLesson.setScaleType(ImageView.ScaleType.FIT_XY);
         RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,screenHeight);
