@@ -93,8 +93,7 @@ public class SaveWorkAdapter extends RecyclerView.Adapter<SaveGalleryViewHolder>
         frameCollectionViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int temp = (Integer) v.getTag();
-                myClickListener.clickOnImage(temp);
+                myClickListener.clickOnImage((Integer) v.getTag());
             }
         });
     }
